@@ -152,6 +152,18 @@ class SignContentTest {
    }
 
    @Test
+   void xadesSignerEnvelopesValidXadesSignature() throws Exception {
+      String signed = new XadesSigner(signerStore())
+              .signContent(new SigningInstruction(XML, SigningStandard.XADES, SigningStrategy.PKCS12_FILE))
+              .getSignature();
+
+      validSignature(signed);
+      assertTrue(signed.contains("<xades:QualifyingProperties"));
+      assertTrue(signed.contains("<xades:SigningCertificate>"));
+      assertTrue(signed.contains("<xades:SigningTime>"));
+   }
+
+   @Test
    void signContentReportsFailuresWithMessageKeys() {
       SigningInstruction xml = new SigningInstruction(XML, SigningStandard.XML_DSIG, SigningStrategy.PKCS12_FILE);
       assertEquals("signer.applet.smartcard.error1", assertThrows(DocumentSignException.class,
@@ -161,5 +173,7 @@ class SignContentTest {
       SigningInstruction notXml = new SigningInstruction("not xml", SigningStandard.XML_DSIG, SigningStrategy.PKCS12_FILE);
       assertEquals("signer.applet.file.signing.failed", assertThrows(DocumentSignException.class,
               () -> new XmlSignSinger(signerStore()).signContent(notXml)).getMessage());
+      assertEquals("signer.applet.file.signing.failed", assertThrows(DocumentSignException.class,
+              () -> new XadesSigner(signerStore()).signContent(notXml)).getMessage());
    }
 }
