@@ -8,7 +8,9 @@ public abstract class AbstractX509CertificateValidator implements X509Certificat
 
     @Override
     public void validateCertificate(X509Certificate certificate) throws X509CertificateValidationException {
-        isCertificateRevoked(certificate);
+        if (isCertificateRevoked(certificate)) {
+            throw new X509CertificateValidationException("certificate_revoked");
+        }
         validateCertificateExpiration(certificate);
         validateCertificateIsTrusted(certificate);
     }
