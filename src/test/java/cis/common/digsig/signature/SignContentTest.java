@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cis.common.digsig.certificate.AbstractKeyStoreManager;
+import cis.common.digsig.support.CertificateListItem;
 import cis.common.digsig.support.CertificationChainDetails;
 import cis.common.digsig.support.DocumentSignException;
 import cis.common.digsig.support.SigningStandard;
@@ -149,6 +150,18 @@ class SignContentTest {
       assertEquals("#timestamp", ((Reference) references.get(1)).getURI());
       assertEquals(1, signature.getObjects().size());
       assertTrue(signed.contains("<signatureTimestamp>"));
+   }
+
+   @Test
+   void signerTakesWindowsKeyStoreInstructionWithPickedCertificate() throws Exception {
+      WindowsKeyStoreSigningInstruction si = new WindowsKeyStoreSigningInstruction(
+              new SigningInstruction(XML, SigningStandard.XML_DSIG, SigningStrategy.WINDOWS_KEY_STORE, true));
+      si.setCertificateListItem(new CertificateListItem());
+
+      String signed = new XmlSignSinger(signerStore()).signContent(si).getSignature();
+
+      assertEquals(2, validSignature(signed).getSignedInfo().getReferences().size());
+      assertTrue(signed.contains("<item>Книга</item>"));
    }
 
    @Test
