@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.Signature;
+import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
@@ -71,10 +72,15 @@ class SignContentTest {
       return new Pkcs12Loader("/signer.p12", "changeit");
    }
 
-   static X509Certificate signerCertificate() throws Exception {
-      Pkcs12Loader loader = signerStore();
-      loader.loadKeyStore();
-      return (X509Certificate) loader.getPrivateKeyAndCertChain().mCertificate;
+   /**
+    * @return the chain of the key store's signer entry, read without the library
+    */
+   static Certificate[] signerChain() throws Exception {
+      KeyStore keyStore = KeyStore.getInstance("PKCS12");
+      try (InputStream in = SignContentTest.class.getResourceAsStream("/signer.p12")) {
+         keyStore.load(in, "changeit".toCharArray());
+      }
+      return keyStore.getCertificateChain("signer");
    }
 
    /**
@@ -87,7 +93,7 @@ class SignContentTest {
       NodeList signatures = doc.getElementsByTagNameNS(XMLSignature.XMLNS, "Signature");
       assertEquals(1, signatures.getLength());
       assertEquals(doc.getDocumentElement(), signatures.item(0).getParentNode());
-      DOMValidateContext context = new DOMValidateContext(signerCertificate().getPublicKey(), signatures.item(0));
+      DOMValidateContext context = new DOMValidateContext(signerChain()[0].getPublicKey(), signatures.item(0));
       NodeList all = doc.getElementsByTagName("*");
       for (int i = 0; i < all.getLength(); i++) {
          Element element = (Element) all.item(i);
@@ -108,18 +114,17 @@ class SignContentTest {
       CertificationChainDetails details = new ObjectDigitalSigner(signerStore())
               .signContent(new SigningInstruction(content, SigningStandard.PKI, SigningStrategy.PKCS12_FILE));
 
-      X509Certificate certificate = signerCertificate();
+      Certificate[] signerChain = signerChain();
+      X509Certificate certificate = (X509Certificate) signerChain[0];
       Signature verifier = Signature.getInstance("SHA1withRSA");
       verifier.initVerify(certificate.getPublicKey());
       verifier.update(content.getBytes(StandardCharsets.UTF_8));
       assertTrue(verifier.verify(Base64.getDecoder().decode(details.getSignature())));
 
-      Pkcs12Loader loader = signerStore();
-      loader.loadKeyStore();
       List<?> chain = CertificateFactory.getInstance("X.509").generateCertPath(
               new ByteArrayInputStream(Base64.getDecoder().decode(details.getCertificationChain())), "PkiPath")
               .getCertificates();
-      assertEquals(List.of(loader.getPrivateKeyAndCertChain().mCertificationChain), chain);
+      assertEquals(List.of(signerChain), chain);
       assertEquals(2, chain.size());
       assertEquals(certificate.getSerialNumber().toString(), details.getSerialNumber());
       assertEquals(certificate.getSubjectDN().toString(), details.getSubject());
