@@ -69,7 +69,7 @@ public class XmlSignSinger extends AbstractDigitalSigner {
       List<Reference> refs = new ArrayList<Reference>();
       Reference ref = fac.newReference(
               "",
-              fac.newDigestMethod(DigestMethod.SHA1, null),
+              fac.newDigestMethod(DigestMethod.SHA256, null),
               Collections.singletonList(fac.newTransform(Transform.ENVELOPED, (TransformParameterSpec) null)),
               null, null);
       refs.add(ref);
@@ -77,14 +77,14 @@ public class XmlSignSinger extends AbstractDigitalSigner {
       if (si.isAddTimeStamp()) {
          Reference ref2 = fac.newReference(
                  "#timestamp",
-                 fac.newDigestMethod(DigestMethod.SHA1, null));
+                 fac.newDigestMethod(DigestMethod.SHA256, null));
          refs.add(ref2);
       }
 
       //create elements objects requred for signature
       cm = fac.newCanonicalizationMethod(CanonicalizationMethod.INCLUSIVE,
               (C14NMethodParameterSpec) null);
-      sm = fac.newSignatureMethod(SignatureMethod.RSA_SHA1, null);
+      sm = fac.newSignatureMethod(SignatureMethod.RSA_SHA256, null);
 
 
       //Create the SignedInfo
@@ -138,13 +138,13 @@ public class XmlSignSinger extends AbstractDigitalSigner {
          return outWriter.getBuffer().toString();
          
       } catch (SAXException ex) {
-         throw new GeneralSecurityException(ex.getCause());
+         throw new GeneralSecurityException(ex);
       } catch (IOException | ParserConfigurationException | MarshalException | XMLSignatureException ex) {
-         throw new GeneralSecurityException(ex.getCause());
+         throw new GeneralSecurityException(ex);
       } catch (TransformerConfigurationException ex) {
-         throw new GeneralSecurityException(ex.getCause());
+         throw new GeneralSecurityException(ex);
       } catch (TransformerException ex) {
-         throw new GeneralSecurityException(ex.getCause());
+         throw new GeneralSecurityException(ex);
       }
    }
 

@@ -101,8 +101,6 @@ class SignContentTest {
             context.setIdAttributeNS(element, null, "Id");
          }
       }
-      // the signers use SHA-1, which secure validation forbids
-      context.setProperty("org.jcp.xml.dsig.secureValidation", Boolean.FALSE);
       XMLSignature signature = XMLSignatureFactory.getInstance("DOM").unmarshalXMLSignature(context);
       assertTrue(signature.validate(context));
       return signature;
