@@ -4,8 +4,8 @@ import java.security.GeneralSecurityException;
 
 public class X509CertificateValidationException extends GeneralSecurityException {
 
-    public X509CertificateValidationException(String ex) {
-        super(ex);
+    public X509CertificateValidationException(String message) {
+        super(message);
     }
 
 }
