@@ -61,7 +61,6 @@ public abstract class AbstractDigitalSigner implements DigitallySign {
       KeyPairAndCertChain privateKeyAndCertChain;
       try {
          ksl.loadKeyStore();
-         privateKeyAndCertChain = null;
       } catch (Exception ex) {
          String errorMessage = "signer.applet.smartcard.error1";
          throw new DocumentSignException(errorMessage, ex);
